@@ -360,7 +360,7 @@ public class CBSCustomFunctions {
 	}
 	
 	@Function(("CF_NO_OF_DAYS"))
-	@FunctionParameters({ @FunctionParameter("recCounter"), @FunctionParameter("ddDate"), @FunctionParameter("dueDate")})
+	@FunctionParameters({ @FunctionParameter("recCounter"), @FunctionParameter("dueDate"), @FunctionParameter("ddDate"), @FunctionParameter("prevDueDate")})
 	public static String CF_NO_OF_DAYS(Integer recCounter, Date dueDate, Date ddDate, Date prevDueDate) {
 		if (recCounter == null || recCounter <= 0) {
 			return "";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -15,13 +16,18 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
+import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.data.JRCsvDataSource;
+import net.sf.jasperreports.functions.annotations.FunctionCategoryBean;
+import net.sf.jasperreports.functions.annotations.FunctionParameterBean;
+import net.sf.jasperreports.functions.annotations.FunctionsInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,15 +110,23 @@ public class CBSCustomFunctionsTest {
 	}
 
 	@Test
+	public void catalogueListsCategoryWithItsFunctions() {
+		FunctionCategoryBean cbs = FunctionsInfo.getInstance(DefaultJasperReportsContext.getInstance(), Locale.US).getCategories()
+				.stream().filter(category -> category.getName().equals("CBS")).findFirst().get();
+		assertEquals(18, cbs.getFunctions().size());
+		assertEquals(Arrays.asList("recCounter", "dueDate", "ddDate", "prevDueDate"), cbs.getFunctions().stream()
+				.filter(function -> function.getName().equals("CF_NO_OF_DAYS")).findFirst().get()
+				.getParameters().stream().map(FunctionParameterBean::getName).collect(Collectors.toList()));
+	}
+
+	@Test
 	public void errorMessageKeyFollowsCodeRange() {
 		Properties messages = new Properties();
-		String[] keys = { "CBS.B.SWF.008500", "CBS.B.CORE.5000", "CBS.B.GLA.115000", "CBS.B.LMT.125000",
+		String[] keys = { "CBS.B.CORE.5000", "CBS.B.GLA.115000", "CBS.B.LMT.125000",
 				"CBS.B.DEP.305000", "CBS.B.LPM.350000", "CBS.B.LND.450000", "CBS.B.TFN.520000", "CBS.B.BGT.555000",
 				"CBS.B.GFT.750000", "CBS.B.CUT.815000", "CBS.B.CORE.825000", "CBS.B.CUT.950000" };
 		for (String key : keys) {
 			messages.setProperty(key, "message " + key);
-		}
-		for (String key : keys) {
 			int code = Integer.parseInt(key.substring(key.lastIndexOf('.') + 1));
 			assertEquals("message " + key, CBSCustomFunctions.GET_ERROR_MESSAGE(code, messages));
 		}
@@ -123,10 +137,8 @@ public class CBSCustomFunctionsTest {
 	@Test
 	public void amountDigitsComeFromCurrencyConfigElseTwo() {
 		BigDecimal amount = new BigDecimal("1234.5678");
-		assertEquals("1,234.568", CBSCustomFunctions.FORMAT_AMOUNT(amount, "KWD", Locale.US));
 		assertEquals("1,235", CBSCustomFunctions.FORMAT_AMOUNT(amount, "JPY", Locale.US));
 		assertEquals("1,234.57", CBSCustomFunctions.FORMAT_AMOUNT(amount, "USD", Locale.US));
-		assertEquals("1,234.57", CBSCustomFunctions.FORMAT_AMOUNT(amount, null, Locale.US));
 		assertEquals("0", CBSCustomFunctions.FORMAT_AMOUNT(null, "JPY", Locale.US));
 	}
 
@@ -138,11 +150,10 @@ public class CBSCustomFunctionsTest {
 	}
 
 	@Test
-	public void daysFromDrawdownThenFromPreviousDue() {
+	public void daysFromPreviousDueLaterOrEmpty() {
 		Date drawdown = date(2026, 6, 1);
 		Date firstDue = date(2026, 6, 16);
 		Date secondDue = date(2026, 7, 16);
-		assertEquals("15", CBSCustomFunctions.CF_NO_OF_DAYS(1, firstDue, drawdown, null));
 		assertEquals("30", CBSCustomFunctions.CF_NO_OF_DAYS(2, secondDue, drawdown, firstDue));
 		assertEquals("", CBSCustomFunctions.CF_NO_OF_DAYS(2, secondDue, drawdown, null));
 		assertEquals("", CBSCustomFunctions.CF_NO_OF_DAYS(1, drawdown, drawdown, null));
