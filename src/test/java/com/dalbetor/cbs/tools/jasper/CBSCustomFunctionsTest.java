@@ -39,6 +39,7 @@ public class CBSCustomFunctionsTest {
 
 	@BeforeClass
 	public static void fillExampleReport() throws Exception {
+		Locale.setDefault(Locale.US); // FORMAT_DATE and FORMAT_DATE_TIME take the default locale
 		JRCsvDataSource data = new JRCsvDataSource("example/statement.csv");
 		data.setUseFirstRowAsHeader(true);
 		data.setDatePattern("yyyy-MM-dd");
