@@ -12,10 +12,6 @@ import net.sf.jasperreports.engine.export.JRCsvExporter;
 import net.sf.jasperreports.export.SimpleExporterInput;
 import net.sf.jasperreports.export.SimpleWriterExporterOutput;
 
-/**
- * The host application's part: compiles a JRXML, fills it from a CSV file (header row, dates yyyy-MM-dd)
- * and prints the filled report as CSV. Usage: RunReport report.jrxml data.csv [locale tag]
- */
 public class RunReport {
 
 	public static void main(String[] args) throws Exception {

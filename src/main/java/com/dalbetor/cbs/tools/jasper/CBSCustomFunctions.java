@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.jasperreports.functions.annotations.Function;
@@ -311,7 +312,7 @@ public class CBSCustomFunctions {
 				errCode = "CBS.B.CUT.";
 			}
 		}
-		return property.getProperty(errCode + code.longValue());
+		return code == null ? null : property.getProperty(errCode + code.longValue());
 	}
 
 	@Function(("BIG_DECIMAL_VALUE"))
@@ -351,7 +352,7 @@ public class CBSCustomFunctions {
 			for(String key : islamicVerbiage.keySet()){
 				if (value.contains(key)) {
 					value = value.replaceAll("\\b" + key + "\\b", islamicVerbiage.get(key));
-					value = value.replaceAll("\\b" + key + "(s)?\\b", islamicVerbiage.get(key) + "s");
+					value = value.replaceAll("\\b" + key + "(s)?\\b", islamicVerbiage.get(key).replaceFirst("s?$", "s"));
 				}
 			}
 		}
@@ -373,7 +374,7 @@ public class CBSCustomFunctions {
 		}
 		if (recCounter == 1) {
 			
-			long diffInMillies = Math.abs(dueDate.getTime() - ddDate.getTime());
+			long diffInMillies = Math.abs(dueDate.getTime() - ddDate.getTime() + TimeZone.getDefault().getOffset(dueDate.getTime()) - TimeZone.getDefault().getOffset(ddDate.getTime()));
 		    long diff = TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
 
 			return (diff == 0) ? "" : ""+diff;
@@ -382,7 +383,7 @@ public class CBSCustomFunctions {
 				return "";
 			}
 
-			long diffInMillies = Math.abs(dueDate.getTime() - prevDueDate.getTime());
+			long diffInMillies = Math.abs(dueDate.getTime() - prevDueDate.getTime() + TimeZone.getDefault().getOffset(dueDate.getTime()) - TimeZone.getDefault().getOffset(prevDueDate.getTime()));
 		    long diff = TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
 
 			return (diff == 0) ? "" : ""+diff;

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
@@ -40,6 +41,7 @@ public class CBSCustomFunctionsTest {
 	@BeforeClass
 	public static void fillExampleReport() throws Exception {
 		Locale.setDefault(Locale.US); // FORMAT_DATE and FORMAT_DATE_TIME take the default locale
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London")); // a zone with DST
 		JRCsvDataSource data = new JRCsvDataSource("example/statement.csv");
 		data.setUseFirstRowAsHeader(true);
 		data.setDatePattern("yyyy-MM-dd");
@@ -133,6 +135,7 @@ public class CBSCustomFunctionsTest {
 		}
 		assertNull(CBSCustomFunctions.GET_ERROR_MESSAGE(200000, messages));
 		assertNull(CBSCustomFunctions.GET_ERROR_MESSAGE(8500, null));
+		assertNull(CBSCustomFunctions.GET_ERROR_MESSAGE(null, messages));
 	}
 
 	@Test
@@ -145,17 +148,17 @@ public class CBSCustomFunctionsTest {
 
 	@Test
 	public void islamicTermPluralAndOnlyWhenIslamic() {
-		assertEquals("Financings with Charities", CBSCustomFunctions.TO_ISLAMIC_TERM("Loans with Penalties", "Y"));
+		assertEquals("Financings and Service Charges", CBSCustomFunctions.TO_ISLAMIC_TERM("Loans and Commissions", "Y"));
 		assertEquals("Loan Interest", CBSCustomFunctions.TO_ISLAMIC_TERM("Loan Interest", "N"));
 		assertEquals("", CBSCustomFunctions.TO_ISLAMIC_TERM(" ", "Y"));
 	}
 
 	@Test
 	public void daysFromPreviousDueLaterOrEmpty() {
-		Date drawdown = date(2026, 6, 1);
-		Date firstDue = date(2026, 6, 16);
-		Date secondDue = date(2026, 7, 16);
-		assertEquals("30", CBSCustomFunctions.CF_NO_OF_DAYS(2, secondDue, drawdown, firstDue));
+		Date drawdown = date(2026, 3, 1);
+		Date firstDue = date(2026, 3, 16);
+		Date secondDue = date(2026, 4, 16);
+		assertEquals("31", CBSCustomFunctions.CF_NO_OF_DAYS(2, secondDue, drawdown, firstDue));
 		assertEquals("", CBSCustomFunctions.CF_NO_OF_DAYS(2, secondDue, drawdown, null));
 		assertEquals("", CBSCustomFunctions.CF_NO_OF_DAYS(1, drawdown, drawdown, null));
 		assertEquals("", CBSCustomFunctions.CF_NO_OF_DAYS(0, firstDue, drawdown, null));
