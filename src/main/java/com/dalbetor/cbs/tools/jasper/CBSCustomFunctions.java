@@ -101,7 +101,7 @@ public class CBSCustomFunctions {
 	
 	
 
-	@Function(("LONG_DATE"))
+	@Function("LONG_DATE")
 	@FunctionParameters({ @FunctionParameter("date"), @FunctionParameter("locale") })
 	public static String LONG_DATE(Date date, Locale locale) {
 		if (date == null) {
@@ -115,7 +115,7 @@ public class CBSCustomFunctions {
 		return DateFormat.getDateInstance(DateFormat.LONG, locale).format(date);
 	}
 
-	@Function(("SHORT_DATE"))
+	@Function("SHORT_DATE")
 	@FunctionParameters({ @FunctionParameter("date"), @FunctionParameter("locale") })
 	public static String SHORT_DATE(Date date, Locale locale) {
 		if (date == null) {
@@ -129,7 +129,7 @@ public class CBSCustomFunctions {
 		return DateFormat.getDateInstance(DateFormat.SHORT, locale).format(date);
 	}
 
-	@Function(("FORMAT_DATE"))
+	@Function("FORMAT_DATE")
 	@FunctionParameters({ @FunctionParameter("date"), @FunctionParameter("format") })
 	public static String FORMAT_DATE(Date date, String format) {
 		if (date == null) {
@@ -144,7 +144,7 @@ public class CBSCustomFunctions {
 		return sdf.format(date);
 	}
 
-	@Function(("LOCALIZE_AMOUNT"))
+	@Function("LOCALIZE_AMOUNT")
 	@FunctionParameters({ @FunctionParameter("amount"), @FunctionParameter("locale") })
 	public static String LOCALIZE_AMOUNT(Object amount, Locale locale) {
 		if (amount == null) {
@@ -163,25 +163,25 @@ public class CBSCustomFunctions {
 		return (amountVal != null) ? amountVal.replaceAll(" ", "") : "";
 	}
 
-	@Function(("FORMAT_TIMESTAMP"))
+	@Function("FORMAT_TIMESTAMP")
 	@FunctionParameters({ @FunctionParameter("timestamp"), @FunctionParameter("locale") })
 	public static String FORMAT_TIMESTAMP(Timestamp timestamp, Locale locale) {
 		return formatDateTime(timestamp, DateFormat.LONG, DateFormat.SHORT, locale);
 	}
 
-	@Function(("LONG_DATE_TIME"))
+	@Function("LONG_DATE_TIME")
 	@FunctionParameters({ @FunctionParameter("date"), @FunctionParameter("locale") })
 	public static String LONG_DATE_TIME(Date date, Locale locale) {
 		return formatDateTime(date, DateFormat.LONG, DateFormat.MEDIUM, locale);
 	}
 
-	@Function(("SHORT_DATE_TIME"))
+	@Function("SHORT_DATE_TIME")
 	@FunctionParameters({ @FunctionParameter("date"), @FunctionParameter("locale") })
 	public static String SHORT_DATE_TIME(Date date, Locale locale) {
 		return formatDateTime(date, DateFormat.SHORT, DateFormat.MEDIUM, locale);
 	}
 
-	@Function(("FORMAT_DATE_TIME"))
+	@Function("FORMAT_DATE_TIME")
 	@FunctionParameters({ @FunctionParameter("date"), @FunctionParameter("format") })
 	public static String FORMAT_DATE_TIME(Date date, String format) {
 		if (date == null) {
@@ -208,7 +208,7 @@ public class CBSCustomFunctions {
 		return DateFormat.getDateTimeInstance(dateFormat, timeFormat, locale).format(date);
 	}
 
-	@Function(("FORMAT_AMOUNT"))
+	@Function("FORMAT_AMOUNT")
 	@FunctionParameters({ @FunctionParameter("amount"), @FunctionParameter("currencyCode"),
 			@FunctionParameter("locale") })
 	public static String FORMAT_AMOUNT(Object amount, String currencyCode, Locale locale) {
@@ -235,7 +235,7 @@ public class CBSCustomFunctions {
 		return (amountVal != null) ? amountVal.replaceAll(" ", "") : "";
 	}
 
-	@Function(("LIST_TO_STRING"))
+	@Function("LIST_TO_STRING")
 	@FunctionParameters({ @FunctionParameter("list") })
 	public static String LIST_TO_STRING(List<?> list) {
 		String result = null;
@@ -245,7 +245,7 @@ public class CBSCustomFunctions {
 		return result;
 	}
 
-	@Function(("GET_FROM_BUNDLE"))
+	@Function("GET_FROM_BUNDLE")
 	@FunctionParameters({ @FunctionParameter("key"), @FunctionParameter("bundle") })
 	public static String GET_FROM_BUNDLE(String key, ResourceBundle bundle) {
 		if (bundle == null)
@@ -259,7 +259,7 @@ public class CBSCustomFunctions {
 		return value;
 	}
 
-	@Function(("GET_PROPERTY"))
+	@Function("GET_PROPERTY")
 	@FunctionParameters({ @FunctionParameter("key"), @FunctionParameter("property") })
 	public static String GET_PROPERTY(String key, Properties property) {
 		if (property == null)
@@ -267,7 +267,7 @@ public class CBSCustomFunctions {
 		return property.getProperty(key);
 	}
 
-	@Function(("GET_ERROR_MESSAGE"))
+	@Function("GET_ERROR_MESSAGE")
 	@FunctionParameters({ @FunctionParameter("code"), @FunctionParameter("property") })
 	public static String GET_ERROR_MESSAGE(Number code, Properties property) {
 		if (property == null)
@@ -315,7 +315,7 @@ public class CBSCustomFunctions {
 		return code == null ? null : property.getProperty(errCode + code.longValue());
 	}
 
-	@Function(("BIG_DECIMAL_VALUE"))
+	@Function("BIG_DECIMAL_VALUE")
 	@FunctionParameters({ @FunctionParameter("value") })
 	public static BigDecimal BIG_DECIMAL_VALUE(String value) {
 		if (value == null || value.isEmpty())
@@ -328,7 +328,7 @@ public class CBSCustomFunctions {
 		
 	}
 
-	@Function(("LIST_TO_STRING_WITH_APPEND"))
+	@Function("LIST_TO_STRING_WITH_APPEND")
 	@FunctionParameters({ @FunctionParameter("list"), @FunctionParameter("appendParam") })
 	public static String LIST_TO_STRING_WITH_APPEND(List<?> list, String appendParam) {
 		String result = null;
@@ -342,7 +342,7 @@ public class CBSCustomFunctions {
 		return result;
 	}
 
-	@Function(("TO_ISLAMIC_TERM"))
+	@Function("TO_ISLAMIC_TERM")
 	@FunctionParameters({ @FunctionParameter("value"), @FunctionParameter("islamicYn") })
 	public static String TO_ISLAMIC_TERM(String value, String islamicYn) {
 		if (value == null || value.trim().isEmpty()) 
@@ -360,7 +360,7 @@ public class CBSCustomFunctions {
 		return value;
 	}
 	
-	@Function(("CF_NO_OF_DAYS"))
+	@Function("CF_NO_OF_DAYS")
 	@FunctionParameters({ @FunctionParameter("recCounter"), @FunctionParameter("dueDate"), @FunctionParameter("ddDate"), @FunctionParameter("prevDueDate")})
 	public static String CF_NO_OF_DAYS(Integer recCounter, Date dueDate, Date ddDate, Date prevDueDate) {
 		if (recCounter == null || recCounter <= 0) {
@@ -390,7 +390,7 @@ public class CBSCustomFunctions {
 		}
 	}
 	
-	@Function(("GET_AMOUNT_FORMAT_BY_CCY"))
+	@Function("GET_AMOUNT_FORMAT_BY_CCY")
 	@FunctionParameters(@FunctionParameter("currencyCode"))
 	public static String GET_AMOUNT_FORMAT_BY_CCY(String currencyCode) {
 		if (currencyCode != null && currencyCode.length() == 3) {
