@@ -374,7 +374,7 @@ public class CBSCustomFunctions {
 		}
 		if (recCounter == 1) {
 			
-			long diffInMillies = Math.abs(dueDate.getTime() - ddDate.getTime() + TimeZone.getDefault().getOffset(dueDate.getTime()) - TimeZone.getDefault().getOffset(ddDate.getTime()));
+			long diffInMillies = Math.abs(localMillis(dueDate) - localMillis(ddDate));
 		    long diff = TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
 
 			return (diff == 0) ? "" : ""+diff;
@@ -383,11 +383,15 @@ public class CBSCustomFunctions {
 				return "";
 			}
 
-			long diffInMillies = Math.abs(dueDate.getTime() - prevDueDate.getTime() + TimeZone.getDefault().getOffset(dueDate.getTime()) - TimeZone.getDefault().getOffset(prevDueDate.getTime()));
+			long diffInMillies = Math.abs(localMillis(dueDate) - localMillis(prevDueDate));
 		    long diff = TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
 
 			return (diff == 0) ? "" : ""+diff;
 		}
+	}
+
+	private static long localMillis(Date date) {
+		return date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
 	}
 	
 	@Function("GET_AMOUNT_FORMAT_BY_CCY")
